@@ -1,0 +1,10 @@
+package racer;
+
+import simulator.Model;
+
+/**
+ * Interface for model filters
+ */
+interface ModelFilter {
+  public void filter(Model model);
+}
