@@ -55,8 +55,8 @@ public class FixedBar extends Spring{
     }
 
     /**
-     * dx and dy become the unit direction, while width and height keep the signed extent for the
-     * box test. For a=(0,0), b=(3,4): length 5, dx 0.6, dy 0.8, width 3, height 4. Coincident
+     * dx and dy become the unit direction, while width and height keep the signed extent; the
+     * box test normalises it. For a=(0,0), b=(3,4): length 5, dx 0.6, dy 0.8, width 3, height 4. Coincident
      * nodes give NaN directions.
      */
     private void calcLineBasic(){
@@ -325,7 +325,7 @@ public class FixedBar extends Spring{
      * recomputes it from m's position.
      */
     boolean intersectsRect( Mass m ){
-        boolean out = Geometry.intersects( x1,y1, width, height, m.x, m.y, m.dx, m.dy );
+        boolean out = Geometry.intersects( Math.min(x1,x2),Math.min(y1,y2), Math.abs(width), Math.abs(height), m.x, m.y, m.dx, m.dy );
         if( !out && colinearHash.get( m ) != null ){
             colinearHash.remove( m );
         }

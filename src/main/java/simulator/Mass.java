@@ -21,6 +21,7 @@ public class Mass extends Node {
     static final int RIGHT_WALL = 2;
     static final int FLOOR      = 3;
     static final int CEILING    = 4;
+    static final int BAR        = 5;
 
     public Mass(double x, double y, double vx, double vy) {
         super(x, y);
@@ -31,10 +32,11 @@ public class Mass extends Node {
     /**
      * One frame: gravity G pulls towards smaller y, friction F scales the
      * velocity, and the mass moves by it, kept inside the container. On a
-     * wall the velocity along it is scaled by surfaceFriction and across it by
-     * surfaceReflection. Returns 0 when nothing was hit, otherwise the id of
-     * the surface hit: LEFT_WALL (x = 0), RIGHT_WALL (x = width), FLOOR or
-     * CEILING.
+     * wall or a fixed bar the velocity along it is scaled by surfaceFriction
+     * and across it by surfaceReflection, and on a bar the mass slides from
+     * where its step crosses it. Returns 0 when nothing was hit, otherwise the
+     * id of the surface hit: LEFT_WALL (x = 0), RIGHT_WALL (x = width), FLOOR,
+     * CEILING or BAR.
      */
     int move(double G, double F, FixedBar[] bars, double surfaceFriction, double surfaceReflection, Rectangle bounds) {
         vy -= G;
@@ -43,6 +45,32 @@ public class Mass extends Node {
         dx = vx;
         dy = vy;
         int hit = 0;
+
+        FixedBar bar = firstHit(bars);
+        if (bar != null) {
+            hit = BAR;
+            moveBar = 0;
+            double[] p = bar.containPointFriction(this, surfaceFriction, 0);
+            int side = ((Integer)bar.colinearHash.get(this)).intValue();
+            if (moveBar != 0 && ((moveBar == 1) ? bar.nextBar : bar.prevBar) != null) {
+                // The slide passed a joint: the side goes on to the bar across it, and a
+                // joint that turns towards the mass holds it at the end.
+                bar.passSide(moveBar, side, this);
+                if (side * ((moveBar == 1) ? bar.crossNext() : bar.crossPrev()) > 0) {
+                    p = bar.containPointClamp(this);
+                }
+            }
+            // A tweak off the line on the mass's side, as saveTweakPosition sets it, so
+            // that rounding never leaves it behind the bar.
+            int s = (side == 1) ? 1 : -1;
+            p[0] += s * bar.dy * bar.tweak;
+            p[1] -= s * bar.dx * bar.tweak;
+            double[] v = bar.reflect(vx, vy, surfaceFriction, surfaceReflection);
+            vx = v[0];
+            vy = v[1];
+            dx = p[0] - x;
+            dy = p[1] - y;
+        }
 
         x += dx;
         y += dy;
@@ -57,6 +85,32 @@ public class Mass extends Node {
             hit = (y == 0) ? FLOOR : CEILING;
             vy *= surfaceReflection;
             vx *= surfaceFriction;
+        }
+        return hit;
+    }
+
+    /**
+     * The bar this frame's step crosses first. A bar the mass already rests on
+     * is weighed before the others, and a bar that loses forgets the side it
+     * remembers, so that it never judges the mass later from where it only
+     * seemed to come from.
+     */
+    private FixedBar firstHit(FixedBar[] bars) {
+        FixedBar hit = null;
+        double first = Double.MAX_VALUE;
+        for (int i = 0; i < bars.length; i++) {
+            FixedBar b = bars[i];
+            boolean resting = b.colinearHash.containsKey(this);
+            if (!b.intersectsRect(this) || !b.collisionTest(this)) continue;
+            double[] p = b.intersectPoint(this);
+            double d = (resting || p == null) ? -1 : (p[0] - x) * (p[0] - x) + (p[1] - y) * (p[1] - y);
+            if (d < first) {
+                if (hit != null) hit.colinearHash.remove(this);
+                hit = b;
+                first = d;
+            } else {
+                b.colinearHash.remove(this);
+            }
         }
         return hit;
     }
