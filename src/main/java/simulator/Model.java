@@ -727,11 +727,11 @@ public class Model {
             if (fixedNodes) {
                 out.writeBoolean(isMass);
             }
-			out.writeFloat((float)p.x);
-			out.writeFloat((float)p.y);
+			out.writeFloat((float)(p.x+3));
+			out.writeFloat((float)(-p.y-2));
             if (isMass) {
                 out.writeFloat((float)((Mass)p).vx);
-                out.writeFloat((float)((Mass)p).vy);
+                out.writeFloat((float)-((Mass)p).vy);
             }
 		}
 
