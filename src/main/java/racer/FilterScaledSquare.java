@@ -54,7 +54,6 @@ class FilterScaledSquare
       Node node = (Node) nodes.elementAt(i);
       if (!(node instanceof Mass)) {
         model.deleteNode(node);
-        i++;
       }
     }
 
