@@ -47,6 +47,13 @@ public class Mass extends Node {
         int hit = 0;
 
         FixedBar bar = firstHit(bars);
+        if (bar == null && (x + dx < 0 || x + dx > bounds.width)) {
+            // The wall stops the step there, so the bars are tested again against that
+            // shorter step: the wall must not set the mass down behind one.
+            dx = ((x + dx < 0) ? 0 : bounds.width) - x;
+            bar = firstHit(bars);
+            if (bar == null) dx = vx;
+        }
         if (bar != null) {
             hit = BAR;
             moveBar = 0;
@@ -61,10 +68,13 @@ public class Mass extends Node {
                 }
             }
             // A tweak off the line on the mass's side, as saveTweakPosition sets it, so
-            // that rounding never leaves it behind the bar.
+            // that rounding never leaves it behind the bar; like there, a mass within five
+            // tweaks of an end first moves in, or a sharp joint leaves it behind the other bar.
+            double d = (p[0] - bar.x1) * bar.dx + (p[1] - bar.y1) * bar.dy;
+            double in = (Math.abs(d) < bar.tweak * 5) ? 5 : (Math.abs(d - bar.length) < bar.tweak * 5) ? -5 : 0;
             int s = (side == 1) ? 1 : -1;
-            p[0] += s * bar.dy * bar.tweak;
-            p[1] -= s * bar.dx * bar.tweak;
+            p[0] += (in * bar.dx + s * bar.dy) * bar.tweak;
+            p[1] += (in * bar.dy - s * bar.dx) * bar.tweak;
             double[] v = bar.reflect(vx, vy, surfaceFriction, surfaceReflection);
             vx = v[0];
             vy = v[1];
@@ -75,7 +85,10 @@ public class Mass extends Node {
         x += dx;
         y += dy;
         if (x < 0 || x > bounds.width) {
-            x = (x < 0) ? 0 : bounds.width;
+            double w = (x < 0) ? 0 : bounds.width;
+            // A mass slid past the wall on a bar goes back along it, so it stays on its side.
+            if (bar != null && bar.dx != 0) y += (w - x) * bar.dy / bar.dx;
+            x = w;
             hit = (x == 0) ? LEFT_WALL : RIGHT_WALL;
             vx *= surfaceReflection;
             vy *= surfaceFriction;

@@ -27,38 +27,39 @@ public class BarCollisionTest {
         }
     }
 
-    static double height(double x) {
-        for (int i = 0; i < TERRAIN.length - 1; i++) {
-            double[] p = TERRAIN[i], q = TERRAIN[i + 1];
-            if (p[0] != q[0] && x >= p[0] && x <= q[0]) return p[1] + (q[1] - p[1]) * (x - p[0]) / (q[0] - p[0]);
+    static double height(double[][] pts, double x) {
+        for (int i = 0; i < pts.length - 1; i++) {
+            double[] p = pts[i], q = pts[i + 1];
+            if (p[0] != q[0] && (x - p[0]) * (x - q[0]) <= 0) return p[1] + (q[1] - p[1]) * (x - p[0]) / (q[0] - p[0]);
         }
         return 0;
     }
 
-    static void assertAboveTerrain(Model m, int frames) {
+    static void assertAboveTerrain(Model m, double[][] pts, int frames) {
         for (int f = 0; f < frames; f++) {
             m.update();
             m.getWave().advance();
             for (Object o : m.getMasses()) {
                 Mass p = (Mass)o;
-                assertTrue("frame " + f + ": " + p.x + "," + p.y, p.y >= height(p.x) - 1);
+                assertTrue("frame " + f + ": " + p.x + "," + p.y, p.y >= height(pts, p.x) - 1);
             }
         }
     }
 
-    @Test
-    public void massesAndCreaturesNeverPassThroughTheTerrain() {
+    /** Drops a square creature, two of its sides muscles, and a lone mass above it onto the bars
+        along pts, both sticky and slippery, every step px across and at several speeds. */
+    static void drop(double[][] pts, int width, int height, int y0, int step) {
         for (int mode = Model.STICKY; mode <= Model.SLIPPERY; mode++) {
-            for (int x0 = 40; x0 < 850; x0 += 65) {
+            for (int x0 = 40; x0 < width - 50; x0 += step) {
                 for (int vx = -12; vx <= 12; vx += 8) {
-                    Model m = new Model("t", 900, 600);
+                    Model m = new Model("t", width, height);
                     m.setStickyMode(mode);
-                    terrain(m, TERRAIN);
-                    m.addNode(x0 + 15, 480, false);
-                    Node a = m.addNode(x0, 400, false);
-                    Node b = m.addNode(x0 + 30, 400, false);
-                    Node c = m.addNode(x0 + 30, 430, false);
-                    Node d = m.addNode(x0, 430, false);
+                    terrain(m, pts);
+                    m.addNode(x0 + 15, y0 + 80, false);
+                    Node a = m.addNode(x0, y0, false);
+                    Node b = m.addNode(x0 + 30, y0, false);
+                    Node c = m.addNode(x0 + 30, y0 + 30, false);
+                    Node d = m.addNode(x0, y0 + 30, false);
                     m.addSpring(a, b);
                     m.springToMuscle(m.addSpring(b, c));
                     m.addSpring(c, d);
@@ -66,10 +67,31 @@ public class BarCollisionTest {
                     m.addSpring(a, c);
                     m.addSpring(b, d);
                     for (Object o : m.getMasses()) ((Mass)o).vx = vx;
-                    assertAboveTerrain(m, 1200);
+                    assertAboveTerrain(m, pts, 1200);
                 }
             }
         }
+    }
+
+    @Test
+    public void massesAndCreaturesNeverPassThroughTheTerrain() {
+        drop(TERRAIN, 900, 600, 400, 65);
+    }
+
+    /** Where a slope runs into the right or the left wall, the wall must not set a mass behind it. */
+    @Test
+    public void noMassGetsBehindASlopeThatRunsIntoAWall() {
+        drop(new double[][] { {-50, 180}, {650, 20} }, 600, 400, 240, 45);
+        drop(new double[][] { {650, 20}, {-50, 180} }, 600, 400, 240, 45);
+        drop(new double[][] { {-50, 20}, {650, 180} }, 600, 400, 240, 45);
+        drop(new double[][] { {650, 180}, {-50, 20} }, 600, 400, 240, 45);
+    }
+
+    /** Arms rising 150 and 300 px over 100 px meet in a joint sharper than a right angle. */
+    @Test
+    public void noMassPassesThroughTheArmsOfASharpV() {
+        drop(new double[][] { {0, 170}, {100, 170}, {200, 20}, {300, 170}, {400, 170} }, 400, 400, 240, 20);
+        drop(new double[][] { {0, 320}, {100, 320}, {200, 20}, {300, 320}, {400, 320} }, 400, 500, 380, 20);
     }
 
     /** A mass resting on a bar drawn from (0,300) down to (500,0), run for 60 frames. */
