@@ -298,6 +298,7 @@ public class Model {
 		// Replaces the link in place, keeping its index. s must be in springs, otherwise indexOf
 		// gives -1 and setElementAt throws.
 		springs.setElementAt(m,springs.indexOf(s));
+        if (s instanceof FixedBar) dirtyBars = true;
 		return m;
 	}
 	public Spring muscleToSpring(Muscle m) {
@@ -629,6 +630,7 @@ public class Model {
         // The count read from the file sets the starting capacity to at most 64+16 = 80 slots, and
         // the Vector grows as nodes are added.
         nodes = new Vector(Math.min(nNodes, DEFAULT_N_NODES)+DEFAULT_N_GROW_NODES);
+        masses = new Vector();
 
         boolean isMass;
         for (int i=0; i<nNodes; i++) {
@@ -667,7 +669,8 @@ public class Model {
         }
 		springs = new Vector(Math.min(nsprings, DEFAULT_N_SPRINGS)+DEFAULT_N_GROW_SPRINGS);
         for (int i=0; i<nsprings; i++) {
-            boolean isMuscle = in.readBoolean();
+            int kind = in.readUnsignedByte(); // 0 spring, 1 muscle, 2 fixed bar
+            boolean isMuscle = (kind == 1);
             // Springs may only refer to nodes already read, and readNodeRef rejects any index
             // outside 0..nodes.size()-1.
             Node a = readNodeRef(in,nodeIDSize);
@@ -679,11 +682,14 @@ public class Model {
 	            double aamp = in.readFloat();
 				Muscle mms;
 				springs.addElement(mms = new Muscle(wave,a,b,len,aamp,aphase));
+			} else if (kind == 2) {
+				springs.addElement(new FixedBar(a,b));
 			} else {
 				Spring sss;
 				springs.addElement(sss = new Spring(a,b,len));
 			}
 		}
+        dirtyBars = true;
 
 		// A missing or wrong trailer means the stream was cut short or misread, so the file is
 		// rejected.
@@ -749,7 +755,7 @@ public class Model {
         for (int i=0; i<nSprings; i++) {
 			Spring s = (Spring)springs.elementAt(i);
 			boolean isMuscle = (s instanceof Muscle);
-			out.writeBoolean(isMuscle);
+			out.writeByte(isMuscle ? 1 : (s instanceof FixedBar) ? 2 : 0);
             writeVarInt(out,nodes.indexOf(s.a),nodeIDSize);
             writeVarInt(out,nodes.indexOf(s.b),nodeIDSize);
 			out.writeFloat((float)s.restLength);
@@ -864,7 +870,7 @@ public class Model {
 
         //-------------------------------------------------------------------------
         sb.append(INDENT[t+1] + "<comment>"
-            + comment
+            + comment.replace("&","&amp;").replace("<","&lt;")
             + "</comment>\n"
         );
         sb.append(INDENT[t+1] + "<container"

@@ -52,7 +52,7 @@ public class BinaryFormatTest {
             assertEquals(m.getNodes().indexOf(s.b), back.getNodes().indexOf(r.b));
             assertEquals(s.getDesiredRestLength(), r.getDesiredRestLength(), 1e-4);
             assertEquals(s instanceof Muscle, r instanceof Muscle);
-            assertFalse(r instanceof FixedBar);
+            assertEquals(s instanceof FixedBar, r instanceof FixedBar);
         }
         Muscle muscle = (Muscle)back.getSprings().elementAt(2);
         assertEquals(0.5, muscle.getAmplitude(), 0);
@@ -67,6 +67,21 @@ public class BinaryFormatTest {
         assertEquals(0.25, back.getWave().getPhase(), 0);
         assertEquals(0.0625, back.getWave().getSpeed(), 0);
         assertEquals(-1, back.getWave().getMode());
+    }
+
+    /** A model that has run, read over with a mass above a bar: only the read mass moves, on the read bar. */
+    @Test
+    public void aModelReadIntoOneThatHasRunKeepsOnlyTheMassesAndBarsRead() throws IOException {
+        Model m = new Model("t", 400, 400);
+        m.addNode(20, 20, false);
+        m.update();
+        Model saved = new Model("t", 400, 400);
+        saved.addFixedBar(saved.addNode(50, 100, true), saved.addNode(350, 100, true));
+        saved.addNode(200, 150, false);
+        m.read(new DataInputStream(new ByteArrayInputStream(bytes(saved))));
+        assertEquals(1, m.getMasses().size());
+        SimulationTest.run(m, 100);
+        assertTrue(((Mass)m.getMasses().elementAt(0)).y >= 100);
     }
 
     @Test

@@ -79,6 +79,17 @@ public class ModelEditTest {
     }
 
     @Test
+    public void aFixedBarTurnedIntoAMuscleAfterARunNoLongerHoldsAMassUp() {
+        Model m = new Model("t", 400, 400);
+        m.addFixedBar(m.addNode(50, 100, true), m.addNode(350, 100, true));
+        Mass p = (Mass)m.addNode(200, 150, false);
+        m.update();
+        m.springToMuscle((Spring)m.getSprings().elementAt(0));
+        SimulationTest.run(m, 100);
+        assertTrue(p.y < 100);
+    }
+
+    @Test
     public void mergeCopiesWhatTheFlagsSelect() {
         Model other = new Model("other");
         other.setGravity(1.5);
