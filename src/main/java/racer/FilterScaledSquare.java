@@ -30,7 +30,8 @@ class FilterScaledSquare
 
   /**
    * Modifies the original creature's model, scaling it by maxDim / 2 divided
-   * by the root of the summed squared spring lengths. It modifies position
+   * by the root of the summed squared spring lengths (by 1 without springs).
+   * It modifies position
    * and velocity of masses, spring lengths and gravity.
    * To work, first filter out all boundary nodes and erase disconnected
    * portions of the creature.
@@ -44,7 +45,7 @@ class FilterScaledSquare
     Vector nodes = model.getNodes();
     int numNodes = nodes.size();
     double minX = java.lang.Double.MAX_VALUE, minY = java.lang.Double.MAX_VALUE;
-    double maxX = java.lang.Double.MIN_VALUE, maxY = java.lang.Double.MIN_VALUE;
+    double maxX = -java.lang.Double.MAX_VALUE, maxY = -java.lang.Double.MAX_VALUE;
     double sumSquares = 0;
 
     int i;
@@ -86,7 +87,7 @@ class FilterScaledSquare
     }
 
     double newMaxDim = maxDim / 2;
-    double scalingX = (newMaxDim / Math.sqrt(sumSquares));
+    double scalingX = (sumSquares > 0) ? (newMaxDim / Math.sqrt(sumSquares)) : 1;
 
     //----------------------------------
     // APPLY CHANGES TO MODEL.

@@ -107,9 +107,8 @@ class Racer {
         setMergeFlags(); // derives the merge flags from the constraints
       }
       if ("contenders".equals(name)) {
-        ;
+        parseContenders(child);
       }
-      parseContenders(child);
     }
 
     if (timeOut <= 0) {
@@ -181,7 +180,7 @@ class Racer {
           model2.parseXML(model);
           setTerrain(model2);
         } catch (Exception exc) {
-          info("Error parsing terrain: " + exc);
+          throw new RacerException(exc);
         }
         break;
       }
