@@ -30,9 +30,9 @@ class FilterScaledSquare
 
   /**
    * Modifies the original creature's model, scaling it by maxDim / 2 divided
-   * by the root of the summed squared spring lengths (by 1 without springs).
-   * It modifies position
-   * and velocity of masses, spring lengths and gravity.
+   * by the root of the summed squared spring lengths. It modifies position
+   * and velocity of masses, spring lengths and gravity. Without springs the
+   * scale is 1.
    * To work, first filter out all boundary nodes and erase disconnected
    * portions of the creature.
    *
