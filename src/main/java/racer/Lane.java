@@ -178,14 +178,14 @@ class Lane {
    */
   private void startFinishPlatforms(RaceModel raceModel) {
     Vector nodes = raceModel.getNodes();
-    int share = nodes.size();
-    if (share < 2)
+    int numNodes = nodes.size();
+    if (numNodes < 2)
       throw new Error("Terrain must have at least two fixed nodes !");
 
     startNode = finishNode = (Node) nodes.elementAt(0);
 
     // LOCATE LEFT-MOST AND RIGHT-MOST NODES
-    for (int i = 0; i < share; i++) {
+    for (int i = 0; i < numNodes; i++) {
       Node node = (Node) nodes.elementAt(i);
       if (node.x < startNode.x) {
         startNode = node;

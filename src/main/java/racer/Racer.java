@@ -175,10 +175,10 @@ class Racer {
     while (e.hasMoreElements()) {
       XMLElement model = (XMLElement) e.nextElement();
       if (model.getName().equals("model")) {
-        Model model2 = new Model("");
+        Model terrainModel = new Model("");
         try {
-          model2.parseXML(model);
-          setTerrain(model2);
+          terrainModel.parseXML(model);
+          setTerrain(terrainModel);
         } catch (Exception exc) {
           throw new RacerException(exc);
         }
@@ -212,16 +212,16 @@ class Racer {
     Node startNode = null;
     Node finalNode = null;
     Vector nodes = model.getNodes();
-    int share;
-    share = nodes.size();
-    if (share < 2) {
+    int numNodes;
+    numNodes = nodes.size();
+    if (numNodes < 2) {
       throw new Error("Terrain must have at least two fixed nodes !");
     }
 
     startNode = finalNode = (Node) nodes.elementAt(0);
 
     // LOCATE LEFT-MOST AND RIGHT-MOST NODES
-    for (int i = 0; i < share; i++) {
+    for (int i = 0; i < numNodes; i++) {
       Node node = (Node) nodes.elementAt(i);
       if (node.x < startNode.x) {
         startNode = node;
@@ -244,31 +244,31 @@ class Racer {
    */
   private void parseConstraints(XMLElement child)
     throws Throwable {
-    XMLElement model2;
+    XMLElement constraint;
     Enumeration e;
 
     // PARSE CONSTRAINT CHILDREN
     e = child.enumerateChildren();
     while (e.hasMoreElements()) {
-      model2 = (XMLElement) e.nextElement();
-      if (model2.getName().equals("environment")) {
-        constraints[0] = cmap(model2.getAttribute("gravity"));
-        constraints[1] = cmap(model2.getAttribute("friction"));
-        constraints[2] = cmap(model2.getAttribute("springyness"));
+      constraint = (XMLElement) e.nextElement();
+      if (constraint.getName().equals("environment")) {
+        constraints[0] = cmap(constraint.getAttribute("gravity"));
+        constraints[1] = cmap(constraint.getAttribute("friction"));
+        constraints[2] = cmap(constraint.getAttribute("springyness"));
       }
-      if (model2.getName().equals("collisions")) {
-        constraints[3] = cmap(model2.getAttribute("surface_friction"));
-        constraints[4] = cmap(model2.getAttribute("surface_reflection"));
+      if (constraint.getName().equals("collisions")) {
+        constraints[3] = cmap(constraint.getAttribute("surface_friction"));
+        constraints[4] = cmap(constraint.getAttribute("surface_reflection"));
       }
-      if (model2.getName().equals("wave")) {
-        constraints[5] = cmap(model2.getAttribute("amplitude"));
-        constraints[6] = cmap(model2.getAttribute("phase"));
-        constraints[7] = cmap(model2.getAttribute("speed"));
+      if (constraint.getName().equals("wave")) {
+        constraints[5] = cmap(constraint.getAttribute("amplitude"));
+        constraints[6] = cmap(constraint.getAttribute("phase"));
+        constraints[7] = cmap(constraint.getAttribute("speed"));
       }
-      if (model2.getName().equals("settings")) {
-        constraints[8] = cmap(model2.getAttribute("gravitydirection"));
-        constraints[9] = cmap(model2.getAttribute("wavedirection"));
-        constraints[10] = cmap(model2.getAttribute("autoreverse"));
+      if (constraint.getName().equals("settings")) {
+        constraints[8] = cmap(constraint.getAttribute("gravitydirection"));
+        constraints[9] = cmap(constraint.getAttribute("wavedirection"));
+        constraints[10] = cmap(constraint.getAttribute("autoreverse"));
       }
     }
   }
