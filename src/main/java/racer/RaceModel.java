@@ -26,7 +26,7 @@ class RaceModel
    */
   public RaceModel(Model modelRef) {
     super("", modelRef.getBounds().width, modelRef.getBounds().height);
-    boolean[] merged = new boolean[12];
+    boolean[] merged = new boolean[NUM_MERGE_FLAGS];
     for (int i = 0; i < merged.length; i++) {
       merged[i] = true;
     }

@@ -75,7 +75,7 @@ class Racer {
     nCs = 0;
     terrain = null;
     constraints = new int[11];
-    mergeFlags = new boolean[12];
+    mergeFlags = new boolean[Model.NUM_MERGE_FLAGS];
   }
 
   public Model getTerrain() {
@@ -289,18 +289,18 @@ class Racer {
   }
 
   void setMergeFlags() {
-    mergeFlags[0] = true;
-    mergeFlags[1] = (constraints[0] == 1);
-    mergeFlags[2] = (constraints[1] == 1);
-    mergeFlags[3] = (constraints[2] == 1);
-    mergeFlags[4] = (constraints[7] == 1);
-    mergeFlags[5] = (constraints[5] == 1);
-    mergeFlags[6] = (constraints[6] == 1);
-    mergeFlags[7] = (constraints[3] == 1);
-    mergeFlags[8] = (constraints[4] == 1);
-    mergeFlags[9] = (constraints[8] == 1);
-    mergeFlags[10] = (constraints[9] == 1);
-    mergeFlags[11] = (constraints[10] == 1);
+    mergeFlags[Model.MERGE_M_AND_S] = true;
+    mergeFlags[Model.MERGE_G] = (constraints[0] == 1);
+    mergeFlags[Model.MERGE_F] = (constraints[1] == 1);
+    mergeFlags[Model.MERGE_K] = (constraints[2] == 1);
+    mergeFlags[Model.MERGE_SPEED] = (constraints[7] == 1);
+    mergeFlags[Model.MERGE_AMP] = (constraints[5] == 1);
+    mergeFlags[Model.MERGE_PHASE] = (constraints[6] == 1);
+    mergeFlags[Model.MERGE_SURFACE_F] = (constraints[3] == 1);
+    mergeFlags[Model.MERGE_SURFACE_R] = (constraints[4] == 1);
+    mergeFlags[Model.MERGE_GRAVITY_DIR] = (constraints[8] == 1);
+    mergeFlags[Model.MERGE_WAVE_DIR] = (constraints[9] == 1);
+    mergeFlags[Model.MERGE_AUTO_REVERSE] = (constraints[10] == 1);
   }
 
   /**
