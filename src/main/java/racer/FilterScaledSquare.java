@@ -44,8 +44,8 @@ class FilterScaledSquare
   private static void scaleForRace(Model model, double maxDim) {
     Vector nodes = model.getNodes();
     int numNodes = nodes.size();
-    double minX = java.lang.Double.MAX_VALUE, minY = java.lang.Double.MAX_VALUE;
-    double maxX = -java.lang.Double.MAX_VALUE, maxY = -java.lang.Double.MAX_VALUE;
+    double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
+    double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
     double sumSquares = 0;
 
     int i;
@@ -93,8 +93,7 @@ class FilterScaledSquare
     // APPLY CHANGES TO MODEL.
 
     // SCALE GRAVITY
-    double numGravity = model.getGravity() * scalingX;
-    model.setGravity(numGravity);
+    model.setGravity(model.getGravity() * scalingX);
 
     // MOVE ALL MASSES ACCORDING TO THEIR SCALING FACTOR.
 

@@ -86,7 +86,6 @@ class Lane {
     }
     // BEGIN OK
     startRace();
-    raceManager.getRacer().getNCs();
     raceManager.getRacer().increaseNCs();
   }
 
@@ -120,7 +119,6 @@ class Lane {
       raceModel.deleteTag(contender.tag);
       contender = null;
       raceInProgress = false;
-      raceManager.getRacer().getNCs();
       raceManager.getRacer().decreaseNCs();
     }
   }
