@@ -114,8 +114,6 @@ public class FixedBar extends Spring{
      * parallel step), the plain end point is returned and moveBar is untouched.
      */
     double[] containPointFriction( Mass m, double friction, double margin ){
-        double xstart = m.x;
-        double ystart = m.y;
         double xend = m.x + m.dx;
         double yend = m.y + m.dy;
 
@@ -154,8 +152,6 @@ public class FixedBar extends Spring{
      * which end it passed.
      */
     double[] containPoint( Mass m ){
-        double xstart = m.x;
-        double ystart = m.y;
         double xend = m.x + m.dx;
         double yend = m.y + m.dy;
         double dxtemp = xend - x1;
@@ -178,8 +174,6 @@ public class FixedBar extends Spring{
      * reached in cornerBar/corner (0 = a, 1 = b). Inside the bar, cornerBar is cleared.
      */
     double[] containPointClamp( Mass m ){
-        double xstart = m.x;
-        double ystart = m.y;
         double xend = m.x + m.vx;
         double yend = m.y + m.vy;
         double dxtemp = xend - x1;

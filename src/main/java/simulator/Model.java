@@ -308,10 +308,10 @@ public class Model {
 	}
 
 	public Node addNode(int x, int y, boolean fixed) {
-		Object n = (fixed ? new Node(x,y) : new Mass(x,y,0,0));
+		Node n = (fixed ? new Node(x,y) : new Mass(x,y,0,0));
 		nodes.addElement(n);
 		if (!fixed) masses.addElement(n);
-		return (Node)n;
+		return n;
 	}
 
 	public Spring addSpring(Node a, Node b) {
@@ -373,7 +373,7 @@ public class Model {
         int n = this.springs.size();
         for (int i=0; i<n; i++) {
             Object o = this.springs.elementAt(i);
-            if (o instanceof FixedBar) { fb.addElement((FixedBar)o); }
+            if (o instanceof FixedBar) { fb.addElement(o); }
         }
 
         // Do the linear list of bars
@@ -680,13 +680,11 @@ public class Model {
 			if (isMuscle) {
 	            double aphase = in.readFloat();
 	            double aamp = in.readFloat();
-				Muscle mms;
-				springs.addElement(mms = new Muscle(wave,a,b,len,aamp,aphase));
+				springs.addElement(new Muscle(wave,a,b,len,aamp,aphase));
 			} else if (kind == 2) {
 				springs.addElement(new FixedBar(a,b));
 			} else {
-				Spring sss;
-				springs.addElement(sss = new Spring(a,b,len));
+				springs.addElement(new Spring(a,b,len));
 			}
 		}
         dirtyBars = true;
@@ -1154,7 +1152,7 @@ public class Model {
     private void parseNode(XMLElement e) throws Exception {
         double x  = getDouble(e,"x");
         double y  = getDouble(e,"y");
-        String id = (String)e.getStringAttribute("id");
+        String id = e.getStringAttribute("id");
         Node n = new Node(x,y);
         nodes.addElement(n);
         // Ids stay in hashMap across parse calls; a later file with the same id replaces the
@@ -1164,7 +1162,7 @@ public class Model {
     private void parseMass(XMLElement e) throws Exception {
         double x  = getDouble(e,"x");
         double y  = getDouble(e,"y");
-        String id = (String)e.getStringAttribute("id");
+        String id = e.getStringAttribute("id");
         double vx = getDouble(e,"vx");
         double vy = getDouble(e,"vy");
         Mass m = new Mass(x,y,vx,vy);
@@ -1173,8 +1171,8 @@ public class Model {
         hashMap.put( id,m );
     }
     private void parseSpring(XMLElement e) throws Exception {
-        String idA  = (String)e.getStringAttribute("a");
-        String idB  = (String)e.getStringAttribute("b");
+        String idA  = e.getStringAttribute("a");
+        String idB  = e.getStringAttribute("b");
         // Only ids of nodes parsed before this link resolve, so the nodes element must come before
         // links.
         Node a = (Node)hashMap.get( idA );
@@ -1183,8 +1181,8 @@ public class Model {
         springs.addElement(new Spring(a,b,len));
     }
     private void parseMuscle(XMLElement e) throws Exception {
-        String idA  = (String)e.getStringAttribute("a");
-        String idB  = (String)e.getStringAttribute("b");
+        String idA  = e.getStringAttribute("a");
+        String idB  = e.getStringAttribute("b");
         Node a = (Node)hashMap.get(idA);
         Node b = (Node)hashMap.get(idB);
         double len   = getDouble(e,"restlength");
@@ -1195,8 +1193,8 @@ public class Model {
     }
 
     private void parseFixedBar(XMLElement e) throws Exception {
-        String idA  = (String)e.getStringAttribute("a");
-        String idB  = (String)e.getStringAttribute("b");
+        String idA  = e.getStringAttribute("a");
+        String idB  = e.getStringAttribute("b");
         Node a = (Node)hashMap.get(idA);
         Node b = (Node)hashMap.get(idB);
         springs.addElement(new FixedBar(a,b));
@@ -1255,7 +1253,7 @@ public class Model {
     private double getDouble(XMLElement e, String att, double min, double max) throws Exception {
         double d;
         try {
-            Double D = Double.valueOf((String)e.getStringAttribute(att));
+            Double D = Double.valueOf(e.getStringAttribute(att));
             d = D.doubleValue();
         } catch (Exception e2) {
             throw new Exception("Error parsing xml. Element: " + e.getName() + ", attribute: " + att + "\n" + e2);
@@ -1268,7 +1266,7 @@ public class Model {
     private double getDouble(XMLElement e, String att) throws Exception {
         double d;
         try {
-            Double D = Double.valueOf((String)e.getStringAttribute(att));
+            Double D = Double.valueOf(e.getStringAttribute(att));
             d = D.doubleValue();
         } catch (NumberFormatException e2) {
             throw new Exception("Error parsing xml. Element: " + e.getName() + ", attribute: " + att + "\n" + e2);
