@@ -849,13 +849,12 @@ public class Model {
         }
 
 		// Counts every node, fixed ones as well as masses.
-		int nMasses = getNodes().size();
-        if (nMasses > MAX_NODES) {
-            throw new Exception("WriteXML error: too many masses (" + nMasses + ")");
+		int nNodes = getNodes().size();
+        if (nNodes > MAX_NODES) {
+            throw new Exception("WriteXML error: too many masses (" + nNodes + ")");
         }
-        int nSprings2 = getSprings().size();
-        if (nSprings2 > MAX_SPRINGS) {
-            throw new Exception("WriteXML error:  too many springs (" + nSprings2 + ")");
+        if (nSprings > MAX_SPRINGS) {
+            throw new Exception("WriteXML error:  too many springs (" + nSprings + ")");
         }
 
         if (XMLHeader) {
@@ -920,15 +919,15 @@ public class Model {
         );
 
         //-------------------------------------------------------------------------
-        int[] masses = new int[nMasses];
-        String[] massSort = new String[nMasses];
+        int[] nodeNumbers = new int[nNodes];
+        String[] nodePrefixes = new String[nNodes];
         // One counter is shared by both loops, so ids are unique. Example: 2 fixed nodes and 3
         // masses give n0, n1, m2, m3, m4.
         int c=0;
 
         sb.append("\n");
         sb.append(INDENT[t+1] + "<nodes>\n");
-        for (int i=0; i<nMasses; i++) {
+        for (int i=0; i<nNodes; i++) {
             Node n = (Node)getNodes().elementAt(i);
             if (n instanceof Mass) continue;
             sb.append(
@@ -939,12 +938,12 @@ public class Model {
                 + att("y" ,n.y)
                 + END_EMPTY + "\n"
             );
-            masses[i] = c++;
-            // masses[] and massSort[] are indexed by position in nodes and give each node's number
-            // and prefix for the link references below.
-            massSort[i] = "n";
+            nodeNumbers[i] = c++;
+            // nodeNumbers[] and nodePrefixes[] are indexed by position in nodes and give each node's
+            // number and prefix for the link references below.
+            nodePrefixes[i] = "n";
         }
-        for (int i=0; i<nMasses; i++) {
+        for (int i=0; i<nNodes; i++) {
             Node n = (Node)getNodes().elementAt(i);
             if (!(n instanceof Mass)) continue;
             Mass m = (Mass)n;
@@ -958,8 +957,8 @@ public class Model {
                 + END_EMPTY
                 + "\n"
             );
-            masses[i] = c++;
-            massSort[i] = "m";
+            nodeNumbers[i] = c++;
+            nodePrefixes[i] = "m";
         }
         sb.append(INDENT[t+1] + "</nodes>\n");
 
@@ -967,7 +966,7 @@ public class Model {
         sb.append("\n");
         sb.append(INDENT[t+1] + "<links>\n");
         // Plain springs first, then muscles, then fixed bars
-        for (int i=0; i<nSprings2; i++) {
+        for (int i=0; i<nSprings; i++) {
             Spring s = (Spring)getSprings().elementAt(i);
             if ((s instanceof Muscle) || (s instanceof FixedBar)) continue;
             // Both ends must be in nodes; indexOf would return -1 and the array lookups would
@@ -976,14 +975,14 @@ public class Model {
             int pb = getNodes().indexOf(s.b);
             sb.append(INDENT[t+2]
                 + "<spring"
-                + att("a",  massSort[pa] + masses[pa])
-                + att("b",  massSort[pb] + masses[pb])
+                + att("a",  nodePrefixes[pa] + nodeNumbers[pa])
+                + att("b",  nodePrefixes[pb] + nodeNumbers[pb])
                 + att("restlength", s.restLength)
                 + END_EMPTY
                 + "\n"
             );
         }
-        for (int i=0; i<nSprings2; i++) {
+        for (int i=0; i<nSprings; i++) {
             Spring s = (Spring)getSprings().elementAt(i);
             if (!(s instanceof Muscle)) continue;
             Muscle m = (Muscle)s;
@@ -991,8 +990,8 @@ public class Model {
             int pb = getNodes().indexOf(m.b);
             sb.append(INDENT[t+2]
                 + "<muscle"
-                + att("a",   massSort[pa] + masses[pa])
-                + att("b",   massSort[pb] + masses[pb])
+                + att("a",   nodePrefixes[pa] + nodeNumbers[pa])
+                + att("b",   nodePrefixes[pb] + nodeNumbers[pb])
                 + att("restlength",  m.restLength)
                 + att("amplitude",   m.getAmplitude())
                 + att("phase",       m.getPhase())
@@ -1000,7 +999,7 @@ public class Model {
                 + "\n"
             );
         }
-        for (int i=0; i<nSprings2; i++) {
+        for (int i=0; i<nSprings; i++) {
             Spring s = (Spring)getSprings().elementAt(i);
             if (!(s instanceof FixedBar)) continue;
             FixedBar fb = (FixedBar)s;
@@ -1008,8 +1007,8 @@ public class Model {
             int pb = getNodes().indexOf(fb.b);
             sb.append(INDENT[t+2]
                 + "<fixedbar"
-                + att("a",   massSort[pa] + masses[pa])
-                + att("b",   massSort[pb] + masses[pb])
+                + att("a",   nodePrefixes[pa] + nodeNumbers[pa])
+                + att("b",   nodePrefixes[pb] + nodeNumbers[pb])
                 + END_EMPTY
                 + "\n"
             );
