@@ -1206,13 +1206,13 @@ public class Model {
         s = e.getStringAttribute("gravitydirection");
         // A missing attribute fails every equals test and ends in the exception below.
         if ("up".equals(s)) {
-            d = -1;
+            d = GRAVITY_UP;
         }
         else if ("off".equals(s)) {
-            d = 0;
+            d = GRAVITY_OFF;
         }
         else if ("down".equals(s)) {
-            d = 1;
+            d = GRAVITY_DOWN;
         }
         else {
             throw new RuntimeException("Invalid gravity direction (should be 'up', 'off' or 'down'): " + s);
